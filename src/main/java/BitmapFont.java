@@ -1,0 +1,182 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Glyph metrics are indexed by glyph code 0..255; codes 1..247 come from the resource, 0, 254 and
+ * 255 are forced to width 1.
+ */
+public final class BitmapFont {
+
+    public int[] mapChar = new int[256];
+    public short[] charWidths = new short[256];
+
+    /**
+     * Kept separately because charWidths zeroes glyphs 125..132 for layout, while drawing still
+     * needs their real width.
+     */
+    public short[] originalCharWidths = new short[256];
+
+    public int lineHeight;
+
+    private Image fontImage;
+
+    /*
+     * Font resource file (.bin):
+     * - byte 0: line height, bytes 1-2: skipped
+     * - for each glyph 1..247: x offset of the glyph in the font image (hi * 100 + lo), then glyph width
+     * Glyphs 125..132 are drawn with their width but advance the cursor by 0.
+     */
+    public final void loadFont(int fontId) throws Exception {
+        this.fontImage = null;
+        this.fontImage = Image.createImage(new StringBuffer().append("/font").append(fontId).append(".fnt").toString());
+        InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/font").append(fontId).append(".bin").toString());
+        int i = 1;
+        this.lineHeight = is.read();
+        is.read();
+        is.read();
+        try {
+            while (i <= 247) {
+                // Offset is stored as two bytes combined in base 100, e.g. bytes 3 and 47 give x =
+                // 347.
+                this.mapChar[i] = (is.read() * 100) + is.read();
+                this.charWidths[i] = (short) is.read();
+                this.originalCharWidths[i] = this.charWidths[i];
+                // Glyphs 125..132 keep their drawn width but advance the cursor by 0, so they
+                // overlay the neighbouring glyph.
+                if (i > 124 && i < 133) {
+                    this.charWidths[i] = 0;
+                }
+                i++;
+            }
+        } catch (Exception e) {
+        }
+        is.close();
+        this.charWidths[0] = 1;
+        this.originalCharWidths[0] = 1;
+
+        this.charWidths[254] = 1;
+        this.originalCharWidths[254] = 1;
+
+        this.charWidths[255] = 1;
+        this.originalCharWidths[255] = 1;
+    }
+
+    public final void loadDefaultFont() throws Exception {
+        loadFont(Config.fontId);
+        // Integer division; e.g. a 320 pixel screen with lineHeight 14 gives 22 rows.
+        Config.rowCount = GameCanvas.screenHeight / lineHeight;
+    }
+
+    /*
+     * Draws a single glyph from the font image.
+     */
+
+    public final void drawGlyph(Graphics gc, int glyphIdx, int cursorX, int cursorY) {
+
+        // Uses originalCharWidths so zero-advance glyphs are still drawn at full width.
+        gc.drawRegion(this.fontImage, this.mapChar[glyphIdx], 0, this.originalCharWidths[glyphIdx], this.lineHeight, 0, cursorX, cursorY, 0);
+    }
+
+    public final void drawTextBox(Graphics gc, int[] text, int offsetX, int offsetY, int w, int height, boolean drawBorder) {
+        int textWidth = 0;
+        int i = text.length - 1;
+
+        int j = 0;
+        while (j <= i) {
+            textWidth += this.charWidths[text[j]];
+            j++;
+        }
+
+        // text is laid out right to left, centered in the box
+        int cursor_x = offsetX + w - ((w - textWidth) / 2);
+        int cursor_y = offsetY + ((height - this.lineHeight) / 2);
+
+        // char processing loop
+        j = 0;
+        while (j <= i) {
+            cursor_x -= this.charWidths[text[j]];
+
+            // Stops once the cursor has moved more than w left of offsetX.
+            if (offsetX - cursor_x > w) {
+                break;
+            }
+
+            drawGlyph(gc, text[j], cursor_x, cursor_y);
+            j++;
+        }
+
+        gc.setStrokeStyle(0);
+        gc.drawRect(offsetX - 2, offsetY - 2, w + 4, height + 4);
+
+        if(drawBorder) {
+            gc.setStrokeStyle(1);
+            gc.drawRect(offsetX, offsetY, w, height);
+        }
+    }
+
+    /**
+     * Draws glyphs 0..strLen inclusive right to left from x; returns true when the row overflowed
+     * width.
+     */
+    public final boolean drawTextRow(Graphics gc, int[] str, int strLen, int x, int y, int width) {
+
+        int cursor_x = x;
+
+        int j = 0;
+
+        // Inclusive bound: str needs at least strLen + 1 entries.
+        while (j <= strLen) {
+            cursor_x -= this.charWidths[str[j]];
+
+            if (x - cursor_x > width) {
+                break;
+            }
+
+            drawGlyph(gc, str[j], cursor_x, y);
+            j++;
+        }
+
+        return (x - cursor_x > width) ? true : false;
+    }
+
+    public final int drawWrappedText(Graphics gc, int[] text, int strLen, int startX, int startY, int width, int leftMargin) {
+        int textLen = 0;
+        // Words longer than 31 glyphs overflow this buffer.
+        int[] word = new int[32];
+        int textStartX = startX - leftMargin;
+        int cursor_y = startY;
+
+        do {
+            int wordLen = 0;
+            int wordWidth = 0;
+            int glyphIdx;
+            // collect one word; glyph 151 ends a word
+            do {
+                glyphIdx = text[textLen++];
+                wordLen++;
+                // wordLen is incremented first, so word[0] is never written by this loop and keeps
+                // its previous value.
+                word[wordLen] = glyphIdx;
+                wordWidth += this.charWidths[glyphIdx];
+            } while (glyphIdx != 151 && textLen < strLen);
+
+            // wrap to the next line if the word does not fit
+            if (width - (startX - textStartX) < wordWidth) {
+                textStartX = startX;
+                cursor_y += this.lineHeight;
+            }
+
+            // Draws word[0..wordLen] inclusive, including the stale or zero word[0] slot.
+            for (int k = 0; wordLen >= k; k++) {
+                textStartX -= this.charWidths[word[k]];
+                drawGlyph(gc, word[k], textStartX, cursor_y);
+            }
+        } while (textLen < strLen);
+
+        // Returns the total height used, at least one line.
+        return cursor_y + this.lineHeight - startY;
+    }
+
+}
