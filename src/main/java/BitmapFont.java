@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont {
 
     public int[] mapChar = new int[256];
-    public short[] charWidths = new short[256];
+    public short[] glyphWidths = new short[256];
 
     /**
-     * Kept separately because charWidths zeroes glyphs 125..132 for layout, while drawing still
+     * Kept separately because glyphWidths zeroes glyphs 125..132 for layout, while drawing still
      * needs their real width.
      */
     public short[] originalCharWidths = new short[256];
 
-    public int lineHeight;
+    public int glyphHeight;
 
     private Image fontImage;
 
@@ -33,7 +33,7 @@ public final class BitmapFont {
         this.fontImage = Image.createImage(new StringBuffer().append("/font").append(fontId).append(".fnt").toString());
         InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/font").append(fontId).append(".bin").toString());
         int i = 1;
-        this.lineHeight = is.read();
+        this.glyphHeight = is.read();
         is.read();
         is.read();
         try {
@@ -41,32 +41,32 @@ public final class BitmapFont {
                 // Offset is stored as two bytes combined in base 100, e.g. bytes 3 and 47 give x =
                 // 347.
                 this.mapChar[i] = (is.read() * 100) + is.read();
-                this.charWidths[i] = (short) is.read();
-                this.originalCharWidths[i] = this.charWidths[i];
+                this.glyphWidths[i] = (short) is.read();
+                this.originalCharWidths[i] = this.glyphWidths[i];
                 // Glyphs 125..132 keep their drawn width but advance the cursor by 0, so they
                 // overlay the neighbouring glyph.
                 if (i > 124 && i < 133) {
-                    this.charWidths[i] = 0;
+                    this.glyphWidths[i] = 0;
                 }
                 i++;
             }
         } catch (Exception e) {
         }
         is.close();
-        this.charWidths[0] = 1;
+        this.glyphWidths[0] = 1;
         this.originalCharWidths[0] = 1;
 
-        this.charWidths[254] = 1;
+        this.glyphWidths[254] = 1;
         this.originalCharWidths[254] = 1;
 
-        this.charWidths[255] = 1;
+        this.glyphWidths[255] = 1;
         this.originalCharWidths[255] = 1;
     }
 
     public final void loadDefaultFont() throws Exception {
-        loadFont(Config.fontId);
-        // Integer division; e.g. a 320 pixel screen with lineHeight 14 gives 22 rows.
-        Config.rowCount = GameCanvas.screenHeight / lineHeight;
+        loadFont(Config.speed);
+        // Integer division; e.g. a 320 pixel screen with glyphHeight 14 gives 22 rows.
+        Config.linesPerImage = GameCanvas.screenHeight / glyphHeight;
     }
 
     /*
@@ -76,7 +76,7 @@ public final class BitmapFont {
     public final void drawGlyph(Graphics gc, int glyphIdx, int cursorX, int cursorY) {
 
         // Uses originalCharWidths so zero-advance glyphs are still drawn at full width.
-        gc.drawRegion(this.fontImage, this.mapChar[glyphIdx], 0, this.originalCharWidths[glyphIdx], this.lineHeight, 0, cursorX, cursorY, 0);
+        gc.drawRegion(this.fontImage, this.mapChar[glyphIdx], 0, this.originalCharWidths[glyphIdx], this.glyphHeight, 0, cursorX, cursorY, 0);
     }
 
     public final void drawTextBox(Graphics gc, int[] text, int offsetX, int offsetY, int w, int height, boolean drawBorder) {
@@ -85,18 +85,18 @@ public final class BitmapFont {
 
         int j = 0;
         while (j <= i) {
-            textWidth += this.charWidths[text[j]];
+            textWidth += this.glyphWidths[text[j]];
             j++;
         }
 
         // text is laid out right to left, centered in the box
         int cursor_x = offsetX + w - ((w - textWidth) / 2);
-        int cursor_y = offsetY + ((height - this.lineHeight) / 2);
+        int cursor_y = offsetY + ((height - this.glyphHeight) / 2);
 
         // char processing loop
         j = 0;
         while (j <= i) {
-            cursor_x -= this.charWidths[text[j]];
+            cursor_x -= this.glyphWidths[text[j]];
 
             // Stops once the cursor has moved more than w left of offsetX.
             if (offsetX - cursor_x > w) {
@@ -128,7 +128,7 @@ public final class BitmapFont {
 
         // Inclusive bound: str needs at least strLen + 1 entries.
         while (j <= strLen) {
-            cursor_x -= this.charWidths[str[j]];
+            cursor_x -= this.glyphWidths[str[j]];
 
             if (x - cursor_x > width) {
                 break;
@@ -159,24 +159,24 @@ public final class BitmapFont {
                 // wordLen is incremented first, so word[0] is never written by this loop and keeps
                 // its previous value.
                 word[wordLen] = glyphIdx;
-                wordWidth += this.charWidths[glyphIdx];
+                wordWidth += this.glyphWidths[glyphIdx];
             } while (glyphIdx != 151 && textLen < strLen);
 
             // wrap to the next line if the word does not fit
             if (width - (startX - textStartX) < wordWidth) {
                 textStartX = startX;
-                cursor_y += this.lineHeight;
+                cursor_y += this.glyphHeight;
             }
 
             // Draws word[0..wordLen] inclusive, including the stale or zero word[0] slot.
             for (int k = 0; wordLen >= k; k++) {
-                textStartX -= this.charWidths[word[k]];
+                textStartX -= this.glyphWidths[word[k]];
                 drawGlyph(gc, word[k], textStartX, cursor_y);
             }
         } while (textLen < strLen);
 
         // Returns the total height used, at least one line.
-        return cursor_y + this.lineHeight - startY;
+        return cursor_y + this.glyphHeight - startY;
     }
 
 }

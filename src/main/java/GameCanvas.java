@@ -297,12 +297,12 @@ implements Runnable
         {
             mode = Integer.parseInt(RecordStoreUtil.readRecord(settingsRecords, 1));
             Config.speed = Integer.parseInt(RecordStoreUtil.readRecord(settingsRecords, 2));
-            Config.savedLevel = Integer.parseInt(RecordStoreUtil.readRecord(settingsRecords, 3));
+            Config.bookmarkPage = Integer.parseInt(RecordStoreUtil.readRecord(settingsRecords, 3));
             // The saved level also becomes the default level used by menu row 2.
-            Config.defaultLevel = Config.savedLevel;
+            Config.defaultLevel = Config.bookmarkPage;
         }
         RecordStoreUtil.closeStore(settingsRecords);
-        Config.levelData.load();
+        Config.glyphSet.loadDefaultFont();
         titleScreen.loadFont(2);
         tileSheet = Image.createImage("/m.bin");
         TileImages.blankColor = Integer.parseInt(StreamUtil.readLine(in));
@@ -310,13 +310,13 @@ implements Runnable
         menuCanvas = new MenuCanvas();
         useAltMenu = Integer.parseInt(StreamUtil.readLine(in)) == 1;
         quitToMenu = Integer.parseInt(StreamUtil.readLine(in)) == 1;
-        Config.audioLevel = Integer.parseInt(StreamUtil.readLine(in));
+        Config.paletteCount = Integer.parseInt(StreamUtil.readLine(in));
         // Screens narrower than 164 pixels are forced to mode 0 (plain fill instead of tile art)
         // with audio level 0.
         if (screenWidth < 164)
         {
             mode = 0;
-            Config.audioLevel = 0;
+            Config.paletteCount = 0;
         }
         in.close();
         loadingScreen = null;
@@ -334,13 +334,13 @@ implements Runnable
         {
             RecordStoreUtil.writeRecord(settingsRecords, Integer.toString(mode), 1);
             RecordStoreUtil.writeRecord(settingsRecords, Integer.toString(Config.speed), 2);
-            RecordStoreUtil.writeRecord(settingsRecords, Integer.toString(Config.savedLevel), 3);
+            RecordStoreUtil.writeRecord(settingsRecords, Integer.toString(Config.bookmarkPage), 3);
         }
         else
         {
             RecordStoreUtil.appendRecord(settingsRecords, Integer.toString(mode));
             RecordStoreUtil.appendRecord(settingsRecords, Integer.toString(Config.speed));
-            RecordStoreUtil.appendRecord(settingsRecords, Integer.toString(Config.savedLevel));
+            RecordStoreUtil.appendRecord(settingsRecords, Integer.toString(Config.bookmarkPage));
         }
         RecordStoreUtil.closeStore(settingsRecords);
     }

@@ -96,7 +96,7 @@ public final class NumberEntryCanvas extends Canvas
         {
             if (selection == Canvas.RIGHT)
             {
-                GameCanvas.settingsManager.openLevel(enteredNumber, PMM.gameCanvas);
+                GameCanvas.settingsManager.openLevel(enteredNumber, PMM.game);
             }
             else
             {

@@ -5,7 +5,7 @@ public class PMM extends MIDlet
 {
   public boolean started = false;
   public static GameCanvas game = null;
-  public static PMM instance = null;
+  public static PMM midlet = null;
   public static Display display;
 
 
@@ -13,7 +13,7 @@ public class PMM extends MIDlet
   {
     game = null;
     display = Display.getDisplay(this);
-    instance = this;
+    midlet = this;
   }
 
   public void startApp()
@@ -35,7 +35,7 @@ public class PMM extends MIDlet
   public void destroyApp(boolean unconditional)
   {
     game = null;
-    instance = null;
+    midlet = null;
     notifyDestroyed();
   }
 }

@@ -425,7 +425,7 @@ public final class TileCanvas extends Canvas
         if (stackTop > 0)
         {
           showSplash();
-          GameCanvas.pageViewer.startSearch(tileStack, stackTop + 1, previous);
+          GameCanvas.settingsManager.startSearch(tileStack, stackTop + 1, previous);
         }
       }
       else

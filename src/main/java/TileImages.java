@@ -31,7 +31,7 @@ public final class TileImages
         try
         {
             loadTiles(mode);
-            PMM.gameCanvas.buildCells();
+            PMM.game.buildCells();
             if (GameCanvas.useAltMenu)
             {
                 GameCanvas.menuCanvas.computeLayout();
