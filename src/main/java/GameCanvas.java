@@ -312,7 +312,7 @@ implements Runnable
         quitToMenu = Integer.parseInt(StreamUtil.readLine(in)) == 1;
         Config.paletteCount = Integer.parseInt(StreamUtil.readLine(in));
         // Screens narrower than 164 pixels are forced to mode 0 (plain fill instead of tile art)
-        // with audio level 0.
+        // with paletteCount 0.
         if (screenWidth < 164)
         {
             mode = 0;
@@ -324,7 +324,7 @@ implements Runnable
     }
 
     /**
-     * Record ids 1, 2 and 3 hold mode, speed and savedLevel. If the store holds anything other
+     * Record ids 1, 2 and 3 hold mode, speed and bookmarkPage. If the store holds anything other
      * than exactly three records, the values are appended.
      */
     private static void saveSettings()
