@@ -30,14 +30,13 @@ public class SearchTest extends PmmHarness
   }
 
   /** Empties the keypad's input; the entered text outlives a TileCanvas. */
-  static TileCanvas keypad() throws Exception
+  static void keypad() throws Exception
   {
     TileCanvas pad = new TileCanvas(PMM.game);
     PMM.display.setCurrent(pad);
     waitFor("the keypad", () -> current() == pad);
     while (getInt(TileCanvas.class, "stackTop") >= 0)
       press(-8);
-    return pad;
   }
 
   static int[] typed() throws Exception
