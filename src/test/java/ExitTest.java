@@ -10,7 +10,7 @@ public class ExitTest extends PmmHarness
   public void rowEightStoresTheSettingsShowsTheExitScreenAndAKeyEnds() throws Exception
   {
     start();
-    ReaderTest.open(3);
+    open(3);
     press('7');
     press('1');
     SplashCanvas exit = (SplashCanvas) row(8);

@@ -6,6 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -88,6 +89,16 @@ public abstract class PmmHarness
     return act(Canvas.FIRE);
   }
 
+  /** Opens a page the way a user does: row 3, its digits, then OK. */
+  static void open(int page)
+  {
+    row(3);
+    for (char d : Integer.toString(page).toCharArray())
+      press(d);
+    assertTrue(act(Canvas.FIRE) instanceof Config);
+    assertEquals(page, Config.currentPage);
+  }
+
   interface Condition
   {
     boolean holds() throws Exception;
@@ -148,21 +159,21 @@ public abstract class PmmHarness
   }
 
   /** The records of the "Settings" store, as strings. */
-  static String[] settings() throws Exception
+  static String[] settings()
   {
-    RecordStore rs = RecordStore.openRecordStore("Settings", true);
-    String[] out = new String[rs.getNumRecords()];
+    RecordStore rs = RecordStoreUtil.openStore("Settings");
+    String[] out = new String[RecordStoreUtil.recordCount(rs)];
     for (int i = 0; i < out.length; i++)
-      out[i] = new String(rs.getRecord(i + 1));
-    rs.closeRecordStore();
+      out[i] = RecordStoreUtil.readRecord(rs, i + 1);
+    RecordStoreUtil.closeStore(rs);
     return out;
   }
 
-  static void addSettings(String... values) throws Exception
+  static void addSettings(String... values)
   {
-    RecordStore rs = RecordStore.openRecordStore("Settings", true);
+    RecordStore rs = RecordStoreUtil.openStore("Settings");
     for (String v : values)
-      rs.addRecord(v.getBytes(), 0, v.length());
-    rs.closeRecordStore();
+      RecordStoreUtil.appendRecord(rs, v);
+    RecordStoreUtil.closeStore(rs);
   }
 }

@@ -14,17 +14,6 @@ public class ReaderTest extends PmmHarness
     start();
   }
 
-  /** Opens a page the way a user does: row 3, its digits, then OK. */
-  static Config open(int page)
-  {
-    row(3);
-    for (char d : Integer.toString(page).toCharArray())
-      press(d);
-    assertTrue(act(Canvas.FIRE) instanceof Config);
-    assertEquals(page, Config.currentPage);
-    return (Config) current();
-  }
-
   /** Each page of the book has its own number of lines, so the height of its layout names it. */
   static int laidOutHeight()
   {

@@ -18,7 +18,7 @@ public class SettingsTest extends PmmHarness
     assertEquals(5, Config.currentPage);
     assertEquals(5, Config.bookmarkPage);
 
-    ReaderTest.open(4);
+    open(4);
     press('1');
     row(8);
     assertArrayEquals(new String[] {"2", "4", "4"}, settings());
