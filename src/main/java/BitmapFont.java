@@ -143,8 +143,8 @@ public final class BitmapFont {
 
     public final int drawWrappedText(Graphics gc, int[] text, int strLen, int startX, int startY, int width, int leftMargin) {
         int textLen = 0;
-        // Words longer than 31 glyphs overflow this buffer.
-        int[] word = new int[32];
+        // A word can run to the end of the text, and its glyphs are stored from index 1.
+        int[] word = new int[strLen + 1];
         int textStartX = startX - leftMargin;
         int cursor_y = startY;
 

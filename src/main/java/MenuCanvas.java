@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Stack;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -20,7 +21,10 @@ public final class MenuCanvas extends Canvas
     private static Image leafIcon;
     public int rowHeight;
     public int panelWidth;
-    public int savedSelection;
+    /**
+     * The row that opened each list above the current one, the nearest on top.
+     */
+    public Stack savedSelection;
     public int selected;
     public int topRow;
     public int lastDrawnRow;
@@ -33,7 +37,7 @@ public final class MenuCanvas extends Canvas
 
     public MenuCanvas()
     {
-        savedSelection = 1;
+        savedSelection = new Stack();
         selected = 1;
         topRow = 1;
         drawIndex = 1;
@@ -125,6 +129,7 @@ public final class MenuCanvas extends Canvas
         try
         {
             selected = 1;
+            savedSelection.removeAllElements();
             loadList(nextList);
         }
         finally
@@ -191,7 +196,7 @@ public final class MenuCanvas extends Canvas
             }
             else
             {
-                savedSelection = selected;
+                savedSelection.push(new Integer(selected));
                 loadList(items[selected].type);
                 selected = 1;
                 redraw();
@@ -208,7 +213,7 @@ public final class MenuCanvas extends Canvas
                 return;
             }
             loadList(parentIndex);
-            selected = savedSelection;
+            selected = ((Integer) savedSelection.pop()).intValue();
             redraw();
         }
     }

@@ -29,6 +29,12 @@ public class ReaderTest extends PmmHarness
     act(Canvas.FIRE);
     assertEquals(2, menu.itemCount);
     assertEquals(1, menu.parentIndex);
+    // Its first row opens a third level, drawn to its one row: a word of 40 glyphs.
+    act(Canvas.FIRE);
+    assertEquals(2, menu.parentIndex);
+    assertEquals(1, menu.lastDrawnRow);
+    press(-6);
+    assertEquals(1, menu.selected);
     press(-6);
     assertEquals(3, menu.itemCount);
     assertEquals(2, menu.selected);
