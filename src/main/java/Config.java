@@ -344,16 +344,17 @@ public final class Config extends Canvas
                 searchPos + patternLength)
             {
               // scrollY becomes the bottom of the matched line in page coordinates: with 10 lines
-              // per image and 12-pixel glyphs, line 4 of the second image gives (10 + 4) * 12 =
-              // 168.
+              // per image and 12-pixel glyphs, line 4 of the second image (lineY 36) gives
+              // 10 * 12 + 36 + 12 = 168. lineY is used because lineIndex is still
+              // linesPerImage + 1 on a run that was just cropped onto a new image.
               bufferGraphics.setColor(TileImages.highlightColor);
               bufferGraphics.fillRect(columnX, lineY,
                 glyphSet.glyphWidths[lineTiles[tileIndex]],
                 glyphSet.glyphHeight);
 
               // Adjust the default scroll depth
-              scrollY = ((segmentIndex - 2) * linesPerImage + lineIndex) *
-                  glyphSet.glyphHeight;
+              scrollY = (segmentIndex - 2) * linesPerImage * glyphSet.glyphHeight +
+                  lineY + glyphSet.glyphHeight;
             }
           }
 
@@ -386,12 +387,13 @@ public final class Config extends Canvas
           bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
           segmentIndex = segmentIndex + 1;
         }
-        // The page ended past the last full line of this image
+        // The page's last run was cropped onto a new image, where its line is
+        // lineIndex - linesPerImage
         else if (lineIndex > linesPerImage)
         {
           pageImages[segmentIndex - 1] =
             StreamUtil.cropImage(bufferImage, TileImages.tileWidth, 0,
-                                contentWidth, (lineIndex + 1) * glyphSet.glyphHeight);
+                                contentWidth, (lineIndex - linesPerImage) * glyphSet.glyphHeight);
         }
         // A short first image still fills the screen
         else if (segmentIndex == 2 && lineIndex * glyphSet.glyphHeight < contentHeight)
@@ -580,9 +582,10 @@ public final class Config extends Canvas
           }
         }
       }
-      while (pageIndex < GameCanvas.currentLevel);
+      while (pageIndex <= GameCanvas.currentLevel);
 
       // If the end is reached without a pattern match
+      searchActive = false;
       PMM.display.setCurrent(new ResultCanvas(new TileCanvas(PMM.game),
       TileCanvas.statusTiles));
     }

@@ -87,7 +87,7 @@ public class ReaderTest extends PmmHarness
   }
 
   @Test
-  public void rowsFiveSixSevenOpenPagesAndKeepTheBookmark()
+  public void rowsFiveSixSevenOpenPagesAndKeepTheBookmark() throws Exception
   {
     open(2);
     int[] pages = {GameCanvas.currentLevel + 1, 0, GameCanvas.currentLevel + 2};
@@ -97,6 +97,8 @@ public class ReaderTest extends PmmHarness
       assertEquals(pages[i], Config.currentPage);
       assertEquals(2, Config.bookmarkPage);
     }
+    // That page's last word wraps from a full first image onto a second, of one line.
+    assertEquals(16 * Config.glyphSet.glyphHeight, getInt(Config.class, "maxScroll"));
   }
 
   @Test

@@ -88,6 +88,20 @@ public class SearchTest extends PmmHarness
     assertTrue(press('5') instanceof TileCanvas);
   }
 
+  /** Page 2 wraps the word onto the first line of its second image; the last page holds it too. */
+  @Test
+  public void matchesOnANewImageAndOnTheLastPageAreShown() throws Exception
+  {
+    keypad();
+    type("57");
+    act(Canvas.FIRE);
+    assertEquals(2, Config.currentPage);
+    assertEquals(16 * Config.glyphSet.glyphHeight, getInt(Config.class, "scrollY"));
+    assertTrue(highlighted() > 0);
+    press('*');
+    assertEquals(GameCanvas.currentLevel, Config.currentPage);
+  }
+
   @Test
   public void skipsMarksInsideAMatchAndNothingElse() throws Exception
   {
