@@ -272,6 +272,12 @@ public final class TileCanvas extends Canvas
         last = last + 1;
       }
     }
+    // A slot cycled to a code that does not merge leaves nextToLast joined to nothing: as on
+    // Backspace, remainder 3 or 0 moves back by 2.
+    else if (tileType(nextToLast) == 4 && (nextToLast + 1) % 4 < 2)
+    {
+      nextToLast = nextToLast - 2;
+    }
     tileStack[stackTop - 1] = nextToLast;
     tileStack[stackTop] = last;
   }
@@ -332,9 +338,8 @@ public final class TileCanvas extends Canvas
 
       if (currentTile == item)
       {
-        // Subtracting 0x222222 lowers each colour channel by 0x22 when every channel is at least
-        // 0x22.
-        boardGraphics.setColor(TileImages.backgroundColor - 0x222222);
+        // The highlight colour: the background darkened by 0x22 in each channel.
+        boardGraphics.setColor(TileImages.highlightColor);
         boardGraphics.fillRect(x, 0, w, boardImage.getHeight());
 
         boardGraphics.setColor(TileImages.backgroundColor);

@@ -72,8 +72,12 @@ public final class TileImages
         // The background colour is sampled one pixel inside the top-left corner tile.
         tileSrc2.getRGB(bgSample, 0, 1, tileWidth + 1, tileHeight + 1, 1, 1);
         backgroundColor = bgSample[0];
-        // highlight is the background darkened by 0x222222
-        highlightColor = backgroundColor - 2236962;
+        // highlight is the background darkened by 0x22 in each channel, down to 0 at the least
+        highlightColor = backgroundColor & 0xff000000;
+        for (int shift = 0; shift < 24; shift += 8)
+        {
+            highlightColor |= Math.max((backgroundColor >> shift & 0xff) - 0x22, 0) << shift;
+        }
         scratchImage = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         Graphics g;
         (g = scratchImage.getGraphics()).setColor(backgroundColor);

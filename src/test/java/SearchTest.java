@@ -127,6 +127,11 @@ public class SearchTest extends PmmHarness
     // A second press of the same key within a second cycles the slot, and merges again.
     press('3');
     assertArrayEquals(new int[] {23, 6}, typed());
+    // Cycling on to 4, which never merges, gives 21 back its own form.
+    press('3');
+    press('3');
+    press('3');
+    assertArrayEquals(new int[] {21, 4}, typed());
     press(-8);
     assertArrayEquals(new int[] {21}, typed());
     // Codes of class 1 never merge.
