@@ -306,7 +306,6 @@ implements Runnable
         titleScreen.loadFont(2);
         tileSheet = Image.createImage("/m.bin");
         TileImages.blankColor = Integer.parseInt(StreamUtil.readLine(in));
-        imageAssets = new TileImages(mode);
         menuCanvas = new MenuCanvas();
         useAltMenu = Integer.parseInt(StreamUtil.readLine(in)) == 1;
         quitToMenu = Integer.parseInt(StreamUtil.readLine(in)) == 1;
@@ -318,6 +317,8 @@ implements Runnable
             mode = 0;
             Config.paletteCount = 0;
         }
+        // Built once the mode is final, so that a narrow screen gets the plain art.
+        imageAssets = new TileImages(mode);
         in.close();
         loadingScreen = null;
         showGame();

@@ -32,9 +32,8 @@ public final class RecordStoreUtil
     {
         try
         {
-            // The length is taken in characters, so this only matches the byte count when every
-            // character encodes to a single byte.
-            return store.addRecord(data.getBytes(), 0, data.length());
+            // The length is the encoded byte count, as in writeRecord.
+            return store.addRecord(data.getBytes(), 0, data.getBytes().length);
         }
         catch (Exception e)
         {
@@ -47,7 +46,6 @@ public final class RecordStoreUtil
     {
         try
         {
-            // Unlike appendRecord, this uses the encoded byte length.
             store.setRecord(recordId, data.getBytes(), 0, data.getBytes().length);
         }
         catch (Exception e)

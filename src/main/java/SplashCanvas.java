@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -35,9 +36,10 @@ public final class SplashCanvas extends Canvas {
         System.arraycopy(splashData, 0, splashDataFull, 0, splashData.length);
         try {
 
-            // A single read may return fewer bytes than requested, leaving trailing zeros in the
-            // buffer.
-            is.read(splashDataFull, splashData.length, 10904 - splashData.length);
+            // readFully reads on until the buffer is full; a shorter l.bin throws, as a bad image
+            // does.
+            new DataInputStream(is).readFully(splashDataFull, splashData.length, 10904 - splashData.length);
+            is.close();
 
             this.splashImage = Image.createImage(splashDataFull, 0, 10904);
 
@@ -66,9 +68,6 @@ public final class SplashCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        // зачем при каждом repaint сбрасывать состояние
-
-        this.dismissed = false;
 
         g.setColor(0xFF, 0xFF, 0xFF);
 
@@ -92,6 +91,8 @@ public final class SplashCanvas extends Canvas {
 
     public final void showPrompt() throws InterruptedException {
 
+        // The key that dismissed the splash must not dismiss this screen too.
+        this.dismissed = false;
         loadImageC();
         repaint();
         PMM.display.setCurrent(this);

@@ -37,7 +37,7 @@ public final class StreamUtil
                     }
                 }
                 state = 1;
-                line.append((char)bytes[0]);
+                line.append((char)(bytes[0] & 0xff));
             }
             while (true);
         }
