@@ -144,7 +144,7 @@ public final class Config extends Canvas
     // The bar has 46 pixels inside a 48-pixel frame: at pageIndex 50 of 100 it is 23 pixels long.
     displayGraphics.setColor(TileImages.highlightColor);
     displayGraphics.fillRect((screenWidth - 48) / 2 + 1, screenHeight
-      / 2 + 25, 46 * pageIndex / GameCanvas.currentLevel, 2);
+      / 2 + 25, 46 * pageIndex / GameCanvas.lastPage, 2);
   }
 
   /* Draws the current page */
@@ -214,21 +214,21 @@ public final class Config extends Canvas
   private void loadPage(int pageNum, boolean showDialog) throws Exception
   {
     // This logic tries to avoid reloading files
-    if (searchActive || bookmarkPage + 1 > pageNum | pageNum > GameCanvas.currentLevel |
-        pageNum / GameCanvas.maxLevel != bookmarkPage / GameCanvas.maxLevel)
+    if (searchActive || bookmarkPage + 1 > pageNum | pageNum > GameCanvas.lastPage |
+        pageNum / GameCanvas.pagesPerFile != bookmarkPage / GameCanvas.pagesPerFile)
     {
       // Reopen the file when searching, when the page is not after the
       // bookmarked one, past the last page, or in another file
       if (currentStream != null)
         currentStream.close();
-      // Pages are grouped maxLevel per file, and files are numbered from 1. With maxLevel 10, page
-      // 23 is the fourth page of file 3. When the file is kept, currentStream sits just after the
+      // Files hold pagesPerFile pages each and are numbered from 1. With pagesPerFile 10, page 23
+      // is the fourth page of file 3. When the file is kept, currentStream sits just after the
       // bookmarked page's 0, so bookmark 21 and page 23 skip one page.
       currentStream =
           getClass().getResourceAsStream(GameCanvas.settingsText +
-          (pageNum / GameCanvas.maxLevel + 1) + ".bin");
+          (pageNum / GameCanvas.pagesPerFile + 1) + ".bin");
       // Counts the target page from 1: page 23 gives 4, so three 0 terminators are skipped.
-      segmentIndex = pageNum % GameCanvas.maxLevel + 1;
+      segmentIndex = pageNum % GameCanvas.pagesPerFile + 1;
     }
     else
       // We're already in the right file
@@ -416,9 +416,9 @@ public final class Config extends Canvas
     while (lastByte != 0);
 
     // Place the current page number in the header
-    if (pageNum > 0 && pageNum < GameCanvas.currentLevel + 1)
+    if (pageNum > 0 && pageNum < GameCanvas.lastPage + 1)
     {
-      // Pages 0 and currentLevel + 1 get no number. Digits are stored least significant first as
+      // Pages 0 and lastPage + 1 get no number. Digits are stored least significant first as
       // tile 162 + digit: page 47 gives 169 then 166, and tileCount ends at 1, the last index.
       int remaining = pageNum;
       tileCount = -1;
@@ -458,7 +458,7 @@ public final class Config extends Canvas
       scrollY = contentHeight;
 
     // Remember this page
-    if (pageNum <= GameCanvas.currentLevel && pageNum > 0)
+    if (pageNum <= GameCanvas.lastPage && pageNum > 0)
       bookmarkPage = pageNum;
 
     // Reset search mode
@@ -504,12 +504,12 @@ public final class Config extends Canvas
         {
           pageIndex += 1;
           // A page that starts a new file opens that file, named as in loadPage.
-          if (pageIndex % GameCanvas.maxLevel == 0)
+          if (pageIndex % GameCanvas.pagesPerFile == 0)
           {
             pageStream.close();
             pageStream =
               getClass().getResourceAsStream(
-                  GameCanvas.settingsText + (pageIndex / GameCanvas.maxLevel + 1) + ".bin");
+                  GameCanvas.settingsText + (pageIndex / GameCanvas.pagesPerFile + 1) + ".bin");
             drawProgress(bufferGraphics);
             repaint();
             serviceRepaints();
@@ -549,12 +549,12 @@ public final class Config extends Canvas
             if (lastByte == 0)
             {
               pageIndex = pageIndex + 1;
-              if (pageIndex % GameCanvas.maxLevel == 0)
+              if (pageIndex % GameCanvas.pagesPerFile == 0)
               {
                 pageStream.close();
                 pageStream =
                   getClass().getResourceAsStream(
-                      GameCanvas.settingsText + (pageIndex / GameCanvas.maxLevel + 1) + ".bin");
+                      GameCanvas.settingsText + (pageIndex / GameCanvas.pagesPerFile + 1) + ".bin");
                 drawProgress(bufferGraphics);
                 repaint();
                 serviceRepaints();
@@ -582,7 +582,7 @@ public final class Config extends Canvas
           }
         }
       }
-      while (pageIndex <= GameCanvas.currentLevel);
+      while (pageIndex <= GameCanvas.lastPage);
 
       // If the end is reached without a pattern match
       searchActive = false;
@@ -637,7 +637,7 @@ public final class Config extends Canvas
       scrollY = scrollY + glyphSet.glyphHeight;
     else if (getGameAction(keyCode) == Canvas.RIGHT)
     {
-      if (currentPage < GameCanvas.currentLevel)
+      if (currentPage < GameCanvas.lastPage)
       {
         currentPage += 1;
         loadPage(currentPage, false);
@@ -645,8 +645,8 @@ public final class Config extends Canvas
     }
     else if (getGameAction(keyCode) == Canvas.LEFT)
     {
-      // From page currentLevel + 1, reached with '0', LEFT does nothing.
-      if (currentPage > 0 && currentPage <= GameCanvas.currentLevel)
+      // From page lastPage + 1, reached with '0', LEFT does nothing.
+      if (currentPage > 0 && currentPage <= GameCanvas.lastPage)
       {
         currentPage = currentPage - 1;
         loadPage(currentPage, false);
@@ -694,12 +694,12 @@ public final class Config extends Canvas
       if (keyCode == '0')
       {
         // Toggle between the page after the last one and the bookmarked page
-        if (currentPage == GameCanvas.currentLevel + 1)
+        if (currentPage == GameCanvas.lastPage + 1)
             currentPage = bookmarkPage;
         else
-            currentPage = GameCanvas.currentLevel + 1;
+            currentPage = GameCanvas.lastPage + 1;
 
-        // Neither target lies after the bookmark within currentLevel, so loadPage reopens the
+        // Neither target lies after the bookmark within lastPage, so loadPage reopens the
         // file; hence the wait icon.
         loadPage(currentPage, true);
       }

@@ -31,8 +31,8 @@ implements Runnable
     public static boolean quitToMenu;
     public static int screenWidth;
     public static int screenHeight;
-    public static int currentLevel;
-    public static int maxLevel;
+    public static int lastPage;
+    public static int pagesPerFile;
     public static int mode;
     private static Image tileSheet;
     private SplashCanvas loadingScreen;
@@ -224,13 +224,13 @@ implements Runnable
                     PMM.display.setCurrent(new HelpCanvas(this));
                     return;
                 case 5:
-                    settingsManager.startLevel(currentLevel + 1, this);
+                    settingsManager.startLevel(lastPage + 1, this);
                     return;
                 case 6:
                     settingsManager.startLevel(0, this);
                     return;
                 case 7:
-                    settingsManager.startLevel(currentLevel + 2, this);
+                    settingsManager.startLevel(lastPage + 2, this);
                     return;
                 case 8:
                     // Settings are stored before quitting by either path.
@@ -277,13 +277,13 @@ implements Runnable
         mode = 1;
         Config.speed = 2;
         // Defaults, kept only if a parse further down throws before the value is reassigned.
-        currentLevel = 1;
-        maxLevel = 100;
+        lastPage = 1;
+        pagesPerFile = 100;
         showSplash = false;
         InputStream in = getClass().getResourceAsStream("/setting.pbs");
         settingsText = new String(StreamUtil.readLine(in));
-        currentLevel = Integer.parseInt(StreamUtil.readLine(in));
-        maxLevel = Integer.parseInt(StreamUtil.readLine(in));
+        lastPage = Integer.parseInt(StreamUtil.readLine(in));
+        pagesPerFile = Integer.parseInt(StreamUtil.readLine(in));
         showSplash = Integer.parseInt(StreamUtil.readLine(in)) == 1;
         mode = Integer.parseInt(StreamUtil.readLine(in));
         Config.speed = Integer.parseInt(StreamUtil.readLine(in));

@@ -105,11 +105,11 @@ public final class NumberEntryCanvas extends Canvas
         }
         else
         {
-            // Entry is capped at the current level, so a 3-digit entry above it shows as
-            // currentLevel until the next digit.
-            if (enteredNumber > GameCanvas.currentLevel)
+            // Entry is capped at the last page, so a 3-digit entry above it shows as
+            // lastPage until the next digit.
+            if (enteredNumber > GameCanvas.lastPage)
             {
-                enteredNumber = GameCanvas.currentLevel;
+                enteredNumber = GameCanvas.lastPage;
                 clamped = true;
             }
             repaint();

@@ -63,7 +63,7 @@ public class ReaderTest extends PmmHarness
     press('4');
     assertEquals(4, getInt(entry, "enteredNumber"));
     press('9');
-    assertEquals(GameCanvas.currentLevel, getInt(entry, "enteredNumber"));
+    assertEquals(GameCanvas.lastPage, getInt(entry, "enteredNumber"));
     press('5');
     assertEquals(5, getInt(entry, "enteredNumber"));
     assertTrue(act(Canvas.FIRE) instanceof Config);
@@ -90,7 +90,7 @@ public class ReaderTest extends PmmHarness
   public void rowsFiveSixSevenOpenPagesAndKeepTheBookmark() throws Exception
   {
     open(2);
-    int[] pages = {GameCanvas.currentLevel + 1, 0, GameCanvas.currentLevel + 2};
+    int[] pages = {GameCanvas.lastPage + 1, 0, GameCanvas.lastPage + 2};
     for (int i = 0; i < 3; i++)
     {
       assertTrue(row(5 + i) instanceof Config);
@@ -139,14 +139,14 @@ public class ReaderTest extends PmmHarness
     assertEquals(0, Config.currentPage);
     assertEquals(10 * line, laidOutHeight());
 
-    open(GameCanvas.currentLevel);
+    open(GameCanvas.lastPage);
     act(Canvas.RIGHT);
-    assertEquals(GameCanvas.currentLevel, Config.currentPage);
+    assertEquals(GameCanvas.lastPage, Config.currentPage);
     press('0');
-    assertEquals(GameCanvas.currentLevel + 1, Config.currentPage);
-    assertEquals(GameCanvas.currentLevel, Config.bookmarkPage);
+    assertEquals(GameCanvas.lastPage + 1, Config.currentPage);
+    assertEquals(GameCanvas.lastPage, Config.bookmarkPage);
     press('0');
-    assertEquals(GameCanvas.currentLevel, Config.currentPage);
+    assertEquals(GameCanvas.lastPage, Config.currentPage);
     assertEquals(15 * line, laidOutHeight());
     assertSame(PMM.game, act(Canvas.FIRE));
   }

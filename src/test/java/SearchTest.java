@@ -99,7 +99,7 @@ public class SearchTest extends PmmHarness
     assertEquals(16 * Config.glyphSet.glyphHeight, getInt(Config.class, "scrollY"));
     assertTrue(highlighted() > 0);
     press('*');
-    assertEquals(GameCanvas.currentLevel, Config.currentPage);
+    assertEquals(GameCanvas.lastPage, Config.currentPage);
   }
 
   @Test
