@@ -225,7 +225,7 @@ public final class Config extends Canvas
       // is the fourth page of file 3. When the file is kept, currentStream sits just after the
       // bookmarked page's 0, so bookmark 21 and page 23 skip one page.
       currentStream =
-          getClass().getResourceAsStream(GameCanvas.settingsText +
+          getClass().getResourceAsStream(GameCanvas.bookPrefix +
           (pageNum / GameCanvas.pagesPerFile + 1) + ".bin");
       // Counts the target page from 1: page 23 gives 4, so three 0 terminators are skipped.
       segmentIndex = pageNum % GameCanvas.pagesPerFile + 1;
@@ -509,7 +509,7 @@ public final class Config extends Canvas
             pageStream.close();
             pageStream =
               getClass().getResourceAsStream(
-                  GameCanvas.settingsText + (pageIndex / GameCanvas.pagesPerFile + 1) + ".bin");
+                  GameCanvas.bookPrefix + (pageIndex / GameCanvas.pagesPerFile + 1) + ".bin");
             drawProgress(bufferGraphics);
             repaint();
             serviceRepaints();
@@ -554,7 +554,7 @@ public final class Config extends Canvas
                 pageStream.close();
                 pageStream =
                   getClass().getResourceAsStream(
-                      GameCanvas.settingsText + (pageIndex / GameCanvas.pagesPerFile + 1) + ".bin");
+                      GameCanvas.bookPrefix + (pageIndex / GameCanvas.pagesPerFile + 1) + ".bin");
                 drawProgress(bufferGraphics);
                 repaint();
                 serviceRepaints();
@@ -613,7 +613,7 @@ public final class Config extends Canvas
     {
     }
 
-    pageStream = getClass().getResourceAsStream(GameCanvas.settingsText + "1.bin");
+    pageStream = getClass().getResourceAsStream(GameCanvas.bookPrefix + "1.bin");
     pageIndex = 0;
     searchPos = 0;
     patternLength = len;

@@ -22,9 +22,9 @@ implements Runnable
     private int row;
     public static BitmapFont titleScreen;
     public static TileImages imageAssets;
-    public static Config settingsManager;
+    public static Config pageViewer;
     public static MenuCanvas menuCanvas;
-    public static String settingsText;
+    public static String bookPrefix;
     public static RecordStore settingsRecords;
     public static boolean showSplash;
     public static boolean useAltMenu;
@@ -211,11 +211,11 @@ implements Runnable
                     }
                     else
                     {
-                        settingsManager.openLevel(1, this);
+                        pageViewer.openLevel(1, this);
                         return;
                     }
                 case 2:
-                    settingsManager.openLevel(Config.defaultLevel, this);
+                    pageViewer.openLevel(Config.defaultLevel, this);
                     return;
                 case 3:
                     PMM.display.setCurrent(new NumberEntryCanvas(this));
@@ -224,13 +224,13 @@ implements Runnable
                     PMM.display.setCurrent(new HelpCanvas(this));
                     return;
                 case 5:
-                    settingsManager.startLevel(lastPage + 1, this);
+                    pageViewer.startLevel(lastPage + 1, this);
                     return;
                 case 6:
-                    settingsManager.startLevel(0, this);
+                    pageViewer.startLevel(0, this);
                     return;
                 case 7:
-                    settingsManager.startLevel(lastPage + 2, this);
+                    pageViewer.startLevel(lastPage + 2, this);
                     return;
                 case 8:
                     // Settings are stored before quitting by either path.
@@ -273,7 +273,7 @@ implements Runnable
         screenWidth = loadingScreen.getWidth();
         screenHeight = loadingScreen.getHeight();
         titleScreen = new BitmapFont();
-        settingsManager = new Config();
+        pageViewer = new Config();
         mode = 1;
         Config.speed = 2;
         // Defaults, kept only if a parse further down throws before the value is reassigned.
@@ -281,7 +281,7 @@ implements Runnable
         pagesPerFile = 100;
         showSplash = false;
         InputStream in = getClass().getResourceAsStream("/setting.pbs");
-        settingsText = new String(StreamUtil.readLine(in));
+        bookPrefix = StreamUtil.readLine(in);
         lastPage = Integer.parseInt(StreamUtil.readLine(in));
         pagesPerFile = Integer.parseInt(StreamUtil.readLine(in));
         showSplash = Integer.parseInt(StreamUtil.readLine(in)) == 1;

@@ -96,7 +96,7 @@ public final class NumberEntryCanvas extends Canvas
         {
             if (selection == Canvas.RIGHT)
             {
-                GameCanvas.settingsManager.openLevel(enteredNumber, PMM.game);
+                GameCanvas.pageViewer.openLevel(enteredNumber, PMM.game);
             }
             else
             {

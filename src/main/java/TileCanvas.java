@@ -430,7 +430,7 @@ public final class TileCanvas extends Canvas
         if (stackTop > 0)
         {
           showSplash();
-          GameCanvas.settingsManager.startSearch(tileStack, stackTop + 1, previous);
+          GameCanvas.pageViewer.startSearch(tileStack, stackTop + 1, previous);
         }
       }
       else
