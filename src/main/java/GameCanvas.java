@@ -20,7 +20,7 @@ implements Runnable
     public int visibleRows;
     public Tile[] cells;
     private int row;
-    public static BitmapFont titleScreen;
+    public static BitmapFont menuFont;
     public static TileImages imageAssets;
     public static Config pageViewer;
     public static MenuCanvas menuCanvas;
@@ -272,7 +272,7 @@ implements Runnable
         loadingScreen.showSplash();
         screenWidth = loadingScreen.getWidth();
         screenHeight = loadingScreen.getHeight();
-        titleScreen = new BitmapFont();
+        menuFont = new BitmapFont();
         pageViewer = new Config();
         mode = 1;
         Config.speed = 2;
@@ -303,7 +303,7 @@ implements Runnable
         }
         RecordStoreUtil.closeStore(settingsRecords);
         Config.glyphSet.loadDefaultFont();
-        titleScreen.loadFont(2);
+        menuFont.loadFont(2);
         tileSheet = Image.createImage("/m.bin");
         TileImages.blankColor = Integer.parseInt(StreamUtil.readLine(in));
         menuCanvas = new MenuCanvas();

@@ -72,7 +72,7 @@ public final class MenuCanvas extends Canvas
         bufG.fillRect(0, 0, panelWidth, buf.getHeight());
         // the selected entry may wrap over up to three rows
         int wrapRows;
-        if ((wrapRows = GameCanvas.titleScreen.drawWrappedText(bufG, items[selected].textCodes, items[selected].textCodes.length, buf.getWidth(), 0, buf.getWidth(), 24) / rowHeight) > 3)
+        if ((wrapRows = GameCanvas.menuFont.drawWrappedText(bufG, items[selected].textCodes, items[selected].textCodes.length, buf.getWidth(), 0, buf.getWidth(), 24) / rowHeight) > 3)
         {
             wrapRows = 3;
         }
@@ -104,7 +104,7 @@ public final class MenuCanvas extends Canvas
             {
                 bufferGraphics.drawImage(items[firstDrawRow].type == 0 ? leafIcon : folderIcon, GameCanvas.screenWidth - TileImages.tileWidth - 24, TileImages.tileHeight + (drawIndex - 1) * rowHeight + 1, 0);
                 // The length minus one drops the copied terminator slot.
-                GameCanvas.titleScreen.drawTextRow(bufferGraphics, items[firstDrawRow].textCodes, items[firstDrawRow].textCodes.length - 1, GameCanvas.screenWidth - TileImages.tileWidth - 24, TileImages.tileHeight + (drawIndex - 1) * rowHeight + 1, panelWidth - 24);
+                GameCanvas.menuFont.drawTextRow(bufferGraphics, items[firstDrawRow].textCodes, items[firstDrawRow].textCodes.length - 1, GameCanvas.screenWidth - TileImages.tileWidth - 24, TileImages.tileHeight + (drawIndex - 1) * rowHeight + 1, panelWidth - 24);
             }
              drawIndex++;
             lastDrawnRow = firstDrawRow++;
@@ -220,7 +220,7 @@ public final class MenuCanvas extends Canvas
 
     public final void computeLayout()
     {
-        rowHeight = GameCanvas.titleScreen.glyphHeight;
+        rowHeight = GameCanvas.menuFont.glyphHeight;
         panelWidth = GameCanvas.screenWidth - 2 * TileImages.tileWidth;
         visibleRowCount = (GameCanvas.screenHeight - 2 * TileImages.tileHeight) / rowHeight;
     }

@@ -31,7 +31,7 @@ public final class NumberEntryCanvas extends Canvas
             g.drawImage(TileImages.backgroundImage, 0, 0, 0);
             // The returned wrapped-text height plus one tile height and a 10-pixel gap sets where
             // the number box starts.
-            textY = 10 + TileImages.tileHeight + GameCanvas.titleScreen.drawWrappedText(g, promptCodes, promptCodes.length, getWidth() - TileImages.tileWidth, TileImages.tileHeight, contentWidth, 0);
+            textY = 10 + TileImages.tileHeight + GameCanvas.menuFont.drawWrappedText(g, promptCodes, promptCodes.length, getWidth() - TileImages.tileWidth, TileImages.tileHeight, contentWidth, 0);
             // The leading space is part of the measured string, so the centring below matches what
             // is drawn.
             int fittedWidth = g.getFont().stringWidth(" " + enteredNumber);
@@ -45,8 +45,8 @@ public final class NumberEntryCanvas extends Canvas
             g.setColor(TileImages.highlightColor);
             // OK sits centred on the right quarter of the content area, and Cancel on the left
             // quarter; each box is 52 wide, so they are offset by 26.
-            GameCanvas.titleScreen.drawTextBox(g, okButtonCodes, TileImages.tileWidth + 3 * contentWidth / 4 - 26, textY + lineHeight + 20, 52, GameCanvas.titleScreen.glyphHeight, selectedButton == Canvas.RIGHT);
-            GameCanvas.titleScreen.drawTextBox(g, cancelButtonCodes, TileImages.tileWidth + contentWidth / 4 - 26, textY + lineHeight + 20, 52, GameCanvas.titleScreen.glyphHeight, selectedButton == Canvas.LEFT);
+            GameCanvas.menuFont.drawTextBox(g, okButtonCodes, TileImages.tileWidth + 3 * contentWidth / 4 - 26, textY + lineHeight + 20, 52, GameCanvas.menuFont.glyphHeight, selectedButton == Canvas.RIGHT);
+            GameCanvas.menuFont.drawTextBox(g, cancelButtonCodes, TileImages.tileWidth + contentWidth / 4 - 26, textY + lineHeight + 20, 52, GameCanvas.menuFont.glyphHeight, selectedButton == Canvas.LEFT);
             return;
         }
         catch (Exception e)

@@ -22,7 +22,7 @@ public final class ResultCanvas extends Canvas
   {
     g.drawImage(TileImages.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-    GameCanvas.titleScreen.drawWrappedText(g, resultCodes, resultCodes.length - 1, getWidth() - TileImages.tileWidth,
+    GameCanvas.menuFont.drawWrappedText(g, resultCodes, resultCodes.length - 1, getWidth() - TileImages.tileWidth,
             TileImages.tileHeight, getWidth() - 2 * TileImages.tileWidth, 0);
   }
 

@@ -92,14 +92,14 @@ public final class TileCanvas extends Canvas
     /* Set up the board */
     boardWidth = getWidth() - 2 * TileImages.tileWidth;
     boardImage = Image.createImage(boardWidth,
-        GameCanvas.titleScreen.glyphHeight);
+        GameCanvas.menuFont.glyphHeight);
     boardGraphics = boardImage.getGraphics();
     boardGraphics.setColor(TileImages.backgroundColor);
     boardGraphics.fillRect(0, 0, boardWidth, boardImage.getHeight());
 
     // Set up the input display
     digitImage = Image.createImage(boardWidth,
-        GameCanvas.titleScreen.glyphHeight);
+        GameCanvas.menuFont.glyphHeight);
     digitGraphics = digitImage.getGraphics();
     digitGraphics.setColor(TileImages.backgroundColor);
     digitGraphics.fillRect(0, 0, boardWidth, digitImage.getHeight());
@@ -159,7 +159,7 @@ public final class TileCanvas extends Canvas
       TileImages.tileHeight, Graphics.TOP | Graphics.LEFT);
 
     // Draw the heading
-    GameCanvas.titleScreen.drawTextRow(screenGraphics, headerTiles,
+    GameCanvas.menuFont.drawTextRow(screenGraphics, headerTiles,
       headerTiles.length - 1,
       TileImages.tileWidth + boardWidth,
       TileImages.tileHeight + boardImage.getHeight(), boardWidth);
@@ -173,27 +173,27 @@ public final class TileCanvas extends Canvas
     screenGraphics.setStrokeStyle(Graphics.SOLID);
     screenGraphics.drawRect(TileImages.tileWidth,
         TileImages.tileHeight + 2 * boardImage.getHeight(),
-        boardWidth, GameCanvas.titleScreen.glyphHeight);
+        boardWidth, GameCanvas.menuFont.glyphHeight);
 
     screenGraphics.setColor(TileImages.highlightColor);
 
     // Draw the OK and Clear boxes
-    GameCanvas.titleScreen.drawTextBox(screenGraphics, submitTiles,
+    GameCanvas.menuFont.drawTextBox(screenGraphics, submitTiles,
         TileImages.tileWidth + 3 * boardWidth / 4 - 26,
         TileImages.tileHeight + 3 * boardImage.getHeight() + 10,
         52,
-        GameCanvas.titleScreen.glyphHeight, selectedMode == 5);
+        GameCanvas.menuFont.glyphHeight, selectedMode == 5);
     // Both boxes are 52 wide, so -26 centres them on a quarter and three quarters of the board.
     // selectedMode 5 and 2 are Canvas.RIGHT and Canvas.LEFT: OK is the right box and Clear the
     // left.
-    GameCanvas.titleScreen.drawTextBox(screenGraphics, clearTiles,
+    GameCanvas.menuFont.drawTextBox(screenGraphics, clearTiles,
         TileImages.tileWidth + boardWidth / 4 - 26,
         TileImages.tileHeight + 3 * boardImage.getHeight() + 10,
         52,
-        GameCanvas.titleScreen.glyphHeight, selectedMode == 2);
+        GameCanvas.menuFont.glyphHeight, selectedMode == 2);
 
     // Draw the status text
-    GameCanvas.titleScreen.drawWrappedText(screenGraphics, bottomTiles,
+    GameCanvas.menuFont.drawWrappedText(screenGraphics, bottomTiles,
       bottomTiles.length, TileImages.tileWidth + boardWidth,
       TileImages.tileHeight + 5 * boardImage.getHeight() - 10, boardWidth, 0);
     repaint();
@@ -309,7 +309,7 @@ public final class TileCanvas extends Canvas
     digitGraphics.fillRect(0, 0, boardWidth, digitImage.getHeight());
 
     // Draw the stack. locked shows whether we can add to the stack
-    locked = GameCanvas.titleScreen.drawTextRow(digitGraphics, tileStack,
+    locked = GameCanvas.menuFont.drawTextRow(digitGraphics, tileStack,
         stackTop, boardWidth, 0, boardWidth) | stackTop > 28;
   }
 
@@ -330,7 +330,7 @@ public final class TileCanvas extends Canvas
     currentTile = 0;
     while (currentTile <= keyTileCounts[key])
     {
-      int w = GameCanvas.titleScreen.glyphWidths[keyTiles[key][currentTile]];
+      int w = GameCanvas.menuFont.glyphWidths[keyTiles[key][currentTile]];
       if (key > 1)
       {
         x -= w + 4;
@@ -345,7 +345,7 @@ public final class TileCanvas extends Canvas
         boardGraphics.setColor(TileImages.backgroundColor);
       }
 
-      GameCanvas.titleScreen.drawGlyph(boardGraphics, keyTiles[key][currentTile], x, 0);
+      GameCanvas.menuFont.drawGlyph(boardGraphics, keyTiles[key][currentTile], x, 0);
 
       if (key < 2)
         x += w + 2;

@@ -66,7 +66,7 @@ public final class TileImages
             (gFill2 = tileSrc2.getGraphics()).setColor(blankColor);
             gFill2.fillRect(0, 0, 102, 120);
             tileWidth = 4;
-            tileHeight = GameCanvas.titleScreen.glyphHeight;
+            tileHeight = GameCanvas.menuFont.glyphHeight;
         }
         int[] bgSample = new int[1];
         // The background colour is sampled one pixel inside the top-left corner tile.
