@@ -64,7 +64,7 @@ public final class BitmapFont {
     }
 
     public final void loadDefaultFont() throws Exception {
-        loadFont(Config.speed);
+        loadFont(Config.fontId);
         // Integer division; e.g. a 320 pixel screen with glyphHeight 14 gives 22 rows.
         Config.linesPerImage = GameCanvas.screenHeight / glyphHeight;
     }

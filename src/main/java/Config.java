@@ -24,9 +24,9 @@ public final class Config extends Canvas
   public static int pageIndex;
   public static Displayable returnScreen;
   public static int bookmarkPage;
-  public static int defaultLevel;
+  public static int savedBookmark;
   public static int linesPerImage;
-  public static int speed;
+  public static int fontId;
   private static int lineIndex;
   private static int segmentIndex;
   private static int scrollY;
@@ -70,7 +70,7 @@ public final class Config extends Canvas
   }
 
   /* Sets the return screen and displays the given page */
-  public final void startLevel(int page, Displayable returnTo)
+  public final void showPage(int page, Displayable returnTo)
   {
     returnScreen = returnTo;
     try
@@ -85,7 +85,7 @@ public final class Config extends Canvas
   }
 
   /* Sets the bookmark, sets the return screen, and displays the current page */
-  public final void openLevel(int page, Displayable returnTo)
+  public final void showBookmark(int page, Displayable returnTo)
   {
     returnScreen = returnTo;
     try
@@ -670,7 +670,7 @@ public final class Config extends Canvas
       if (keyCode == '1')
       {
                 // Cycle through different fonts
-        speed =  (speed == 4)  ?  1 :  speed + 1;
+        fontId =  (fontId == 4)  ?  1 :  fontId + 1;
 
         // Show the wait icon while reloading
         showWaitImage();

@@ -211,11 +211,11 @@ implements Runnable
                     }
                     else
                     {
-                        pageViewer.openLevel(1, this);
+                        pageViewer.showBookmark(1, this);
                         return;
                     }
                 case 2:
-                    pageViewer.openLevel(Config.defaultLevel, this);
+                    pageViewer.showBookmark(Config.savedBookmark, this);
                     return;
                 case 3:
                     PMM.display.setCurrent(new NumberEntryCanvas(this));
@@ -224,13 +224,13 @@ implements Runnable
                     PMM.display.setCurrent(new HelpCanvas(this));
                     return;
                 case 5:
-                    pageViewer.startLevel(lastPage + 1, this);
+                    pageViewer.showPage(lastPage + 1, this);
                     return;
                 case 6:
-                    pageViewer.startLevel(0, this);
+                    pageViewer.showPage(0, this);
                     return;
                 case 7:
-                    pageViewer.startLevel(lastPage + 2, this);
+                    pageViewer.showPage(lastPage + 2, this);
                     return;
                 case 8:
                     // Settings are stored before quitting by either path.
@@ -262,7 +262,7 @@ implements Runnable
 
     /**
      * Shows the splash, then reads setting.pbs line by line in a fixed order. Stored RMS values
-     * then override the file's mode, speed and level. The remaining lines must be read after the
+     * then override the file's mode, font and bookmark. The remaining lines must be read after the
      * font and tile sheet are loaded, in the order used here.
      */
     private void initGame()
@@ -275,7 +275,7 @@ implements Runnable
         menuFont = new BitmapFont();
         pageViewer = new Config();
         mode = 1;
-        Config.speed = 2;
+        Config.fontId = 2;
         // Defaults, kept only if a parse further down throws before the value is reassigned.
         lastPage = 1;
         pagesPerFile = 100;
@@ -286,7 +286,7 @@ implements Runnable
         pagesPerFile = Integer.parseInt(StreamUtil.readLine(in));
         showSplash = Integer.parseInt(StreamUtil.readLine(in)) == 1;
         mode = Integer.parseInt(StreamUtil.readLine(in));
-        Config.speed = Integer.parseInt(StreamUtil.readLine(in));
+        Config.fontId = Integer.parseInt(StreamUtil.readLine(in));
         if (showSplash)
         {
             loadingScreen.showPrompt();
@@ -296,10 +296,10 @@ implements Runnable
         if (RecordStoreUtil.recordCount(settingsRecords) == 3)
         {
             mode = Integer.parseInt(RecordStoreUtil.readRecord(settingsRecords, 1));
-            Config.speed = Integer.parseInt(RecordStoreUtil.readRecord(settingsRecords, 2));
+            Config.fontId = Integer.parseInt(RecordStoreUtil.readRecord(settingsRecords, 2));
             Config.bookmarkPage = Integer.parseInt(RecordStoreUtil.readRecord(settingsRecords, 3));
-            // The saved level also becomes the default level used by menu row 2.
-            Config.defaultLevel = Config.bookmarkPage;
+            // The saved bookmark is also the page that menu row 2 opens.
+            Config.savedBookmark = Config.bookmarkPage;
         }
         RecordStoreUtil.closeStore(settingsRecords);
         Config.glyphSet.loadDefaultFont();
@@ -325,7 +325,7 @@ implements Runnable
     }
 
     /**
-     * Record ids 1, 2 and 3 hold mode, speed and bookmarkPage. If the store holds anything other
+     * Record ids 1, 2 and 3 hold mode, fontId and bookmarkPage. If the store holds anything other
      * than exactly three records, the values are appended.
      */
     private static void saveSettings()
@@ -334,13 +334,13 @@ implements Runnable
         if (RecordStoreUtil.recordCount(settingsRecords) == 3)
         {
             RecordStoreUtil.writeRecord(settingsRecords, Integer.toString(mode), 1);
-            RecordStoreUtil.writeRecord(settingsRecords, Integer.toString(Config.speed), 2);
+            RecordStoreUtil.writeRecord(settingsRecords, Integer.toString(Config.fontId), 2);
             RecordStoreUtil.writeRecord(settingsRecords, Integer.toString(Config.bookmarkPage), 3);
         }
         else
         {
             RecordStoreUtil.appendRecord(settingsRecords, Integer.toString(mode));
-            RecordStoreUtil.appendRecord(settingsRecords, Integer.toString(Config.speed));
+            RecordStoreUtil.appendRecord(settingsRecords, Integer.toString(Config.fontId));
             RecordStoreUtil.appendRecord(settingsRecords, Integer.toString(Config.bookmarkPage));
         }
         RecordStoreUtil.closeStore(settingsRecords);

@@ -192,7 +192,7 @@ public final class MenuCanvas extends Canvas
         {
             if (items[selected].type == 0)
             {
-                GameCanvas.pageViewer.openLevel(items[selected].value, this);
+                GameCanvas.pageViewer.showBookmark(items[selected].value, this);
             }
             else
             {

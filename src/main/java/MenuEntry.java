@@ -1,5 +1,5 @@
 /**
- * type 0 is a leaf that opens the level in value; any other type is the id of a sublist to load.
+ * type 0 is a leaf that opens the page in value; any other type is the id of a sublist to load.
  */
 public final class MenuEntry
 {

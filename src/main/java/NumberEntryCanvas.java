@@ -96,7 +96,7 @@ public final class NumberEntryCanvas extends Canvas
         {
             if (selection == Canvas.RIGHT)
             {
-                GameCanvas.pageViewer.openLevel(enteredNumber, PMM.game);
+                GameCanvas.pageViewer.showBookmark(enteredNumber, PMM.game);
             }
             else
             {

@@ -11,8 +11,8 @@ public class IgnoredSettingsTest extends PmmHarness
     addSettings("2", "3");
     passSplashes();
     assertEquals(1, GameCanvas.mode);
-    assertEquals(2, Config.speed);
-    assertEquals(0, Config.defaultLevel);
+    assertEquals(2, Config.fontId);
+    assertEquals(0, Config.savedBookmark);
     row(2);
     assertEquals(0, Config.currentPage);
   }

@@ -159,7 +159,7 @@ public class ReaderTest extends PmmHarness
     for (int font : fonts)
     {
       press('1');
-      assertEquals(font, Config.speed);
+      assertEquals(font, Config.fontId);
       assertEquals(10 + 2 * font, Config.glyphSet.glyphHeight);
       assertEquals(GameCanvas.screenHeight / Config.glyphSet.glyphHeight, Config.linesPerImage);
       assertEquals(Config.linesPerImage * Config.glyphSet.glyphHeight, laidOutHeight());

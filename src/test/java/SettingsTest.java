@@ -6,13 +6,13 @@ import static org.junit.Assert.*;
 public class SettingsTest extends PmmHarness
 {
   @Test
-  public void rowTwoOpensTheRestoredLevelAndRowEightRewritesTheRecords() throws Exception
+  public void rowTwoOpensTheRestoredBookmarkAndRowEightRewritesTheRecords() throws Exception
   {
     startToSplash();
     addSettings("2", "3", "5");
     passSplashes();
     assertEquals(2, GameCanvas.mode);
-    assertEquals(3, Config.speed);
+    assertEquals(3, Config.fontId);
     assertEquals(16, Config.glyphSet.glyphHeight);
     assertTrue(row(2) instanceof Config);
     assertEquals(5, Config.currentPage);
