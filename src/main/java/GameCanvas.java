@@ -26,9 +26,9 @@ implements Runnable
     public static MenuCanvas menuCanvas;
     public static String bookPrefix;
     public static RecordStore settingsRecords;
-    public static boolean showSplash;
+    public static boolean showPrompt;
     public static boolean useAltMenu;
-    public static boolean quitToMenu;
+    public static boolean showExitScreen;
     public static int screenWidth;
     public static int screenHeight;
     public static int lastPage;
@@ -235,7 +235,7 @@ implements Runnable
                 case 8:
                     // Settings are stored before quitting by either path.
                     saveSettings();
-                    if (quitToMenu)
+                    if (showExitScreen)
                     {
                         loadingScreen = new SplashCanvas();
                         loadingScreen.showExitScreen();
@@ -279,15 +279,15 @@ implements Runnable
         // Defaults, kept only if a parse further down throws before the value is reassigned.
         lastPage = 1;
         pagesPerFile = 100;
-        showSplash = false;
+        showPrompt = false;
         InputStream in = getClass().getResourceAsStream("/setting.pbs");
         bookPrefix = StreamUtil.readLine(in);
         lastPage = Integer.parseInt(StreamUtil.readLine(in));
         pagesPerFile = Integer.parseInt(StreamUtil.readLine(in));
-        showSplash = Integer.parseInt(StreamUtil.readLine(in)) == 1;
+        showPrompt = Integer.parseInt(StreamUtil.readLine(in)) == 1;
         mode = Integer.parseInt(StreamUtil.readLine(in));
         Config.fontId = Integer.parseInt(StreamUtil.readLine(in));
-        if (showSplash)
+        if (showPrompt)
         {
             loadingScreen.showPrompt();
         }
@@ -308,7 +308,7 @@ implements Runnable
         TileImages.blankColor = Integer.parseInt(StreamUtil.readLine(in));
         menuCanvas = new MenuCanvas();
         useAltMenu = Integer.parseInt(StreamUtil.readLine(in)) == 1;
-        quitToMenu = Integer.parseInt(StreamUtil.readLine(in)) == 1;
+        showExitScreen = Integer.parseInt(StreamUtil.readLine(in)) == 1;
         Config.paletteCount = Integer.parseInt(StreamUtil.readLine(in));
         // Screens narrower than 164 pixels are forced to mode 0 (plain fill instead of tile art)
         // with paletteCount 0.

@@ -132,12 +132,12 @@ public final class TileCanvas extends Canvas
     g.drawImage(screenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
-  private void showSplash()
+  private void showSearchImage()
   {
     try
     {
-      Image splashImage = Image.createImage("/s.bin");
-      screenGraphics.drawImage(splashImage, (getWidth() - 48) / 2,
+      Image searchImage = Image.createImage("/s.bin");
+      screenGraphics.drawImage(searchImage, (getWidth() - 48) / 2,
           (getHeight() - 48) / 2, Graphics.TOP | Graphics.LEFT);
       repaint();
       serviceRepaints();
@@ -429,7 +429,7 @@ public final class TileCanvas extends Canvas
         // OK needs at least two tiles; stackTop + 1 is the tile count.
         if (stackTop > 0)
         {
-          showSplash();
+          showSearchImage();
           GameCanvas.pageViewer.startSearch(tileStack, stackTop + 1, previous);
         }
       }
