@@ -13,7 +13,7 @@ public final class SplashCanvas extends Canvas {
      * Set by keyPressed and polled by the show methods to end their wait.
      */
     private boolean dismissed = false;
-    private boolean showAbout = false;
+    private boolean exitOnKey = false;
 
     public SplashCanvas() {
         setFullScreenMode(true);
@@ -22,7 +22,7 @@ public final class SplashCanvas extends Canvas {
     private void loadSplashImage() {
 
         this.splashImage = null;
-        InputStream is = super.getClass().getResourceAsStream("l.bin");
+        InputStream is = getClass().getResourceAsStream("l.bin");
 
         if (is == null) {
             PMM.midlet.destroyApp(true);
@@ -48,7 +48,7 @@ public final class SplashCanvas extends Canvas {
         }
     }
 
-    private void loadImageC() {
+    private void loadPromptImage() {
         this.splashImage = null;
         try {
             this.splashImage = Image.createImage("/c.bin");
@@ -57,7 +57,7 @@ public final class SplashCanvas extends Canvas {
         }
     }
 
-    private void loadImageE() {
+    private void loadExitImage() {
         this.splashImage = null;
 
         try {
@@ -93,7 +93,7 @@ public final class SplashCanvas extends Canvas {
 
         // The key that dismissed the splash must not dismiss this screen too.
         this.dismissed = false;
-        loadImageC();
+        loadPromptImage();
         repaint();
         PMM.display.setCurrent(this);
 
@@ -105,16 +105,16 @@ public final class SplashCanvas extends Canvas {
 
     public final void showExitScreen() throws InterruptedException {
 
-        loadImageE();
+        loadExitImage();
         repaint();
         PMM.display.setCurrent(this);
          // After this, the next key press exits the application instead of dismissing.
-         this.showAbout = true;
+         this.exitOnKey = true;
     }
 
     public final void keyPressed(int vkey) {
 
-        if (showAbout) {
+        if (exitOnKey) {
 
             PMM.midlet.destroyApp(true);
 
