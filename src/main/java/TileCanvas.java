@@ -70,7 +70,7 @@ public final class TileCanvas extends Canvas
   private Graphics screenGraphics;
   private Graphics boardGraphics;
   private Graphics digitGraphics;
-  private int selectedMode = 5;
+  private int selectedButton = Canvas.RIGHT;
   public int currentTile;
   public int lastKey = 0;
   public int repeatCount = 0;
@@ -182,15 +182,14 @@ public final class TileCanvas extends Canvas
         TileImages.tileWidth + 3 * boardWidth / 4 - 26,
         TileImages.tileHeight + 3 * boardImage.getHeight() + 10,
         52,
-        GameCanvas.menuFont.glyphHeight, selectedMode == 5);
+        GameCanvas.menuFont.glyphHeight, selectedButton == Canvas.RIGHT);
     // Both boxes are 52 wide, so -26 centres them on a quarter and three quarters of the board.
-    // selectedMode 5 and 2 are Canvas.RIGHT and Canvas.LEFT: OK is the right box and Clear the
-    // left.
+    // OK is the right box and Clear the left.
     GameCanvas.menuFont.drawTextBox(screenGraphics, clearTiles,
         TileImages.tileWidth + boardWidth / 4 - 26,
         TileImages.tileHeight + 3 * boardImage.getHeight() + 10,
         52,
-        GameCanvas.menuFont.glyphHeight, selectedMode == 2);
+        GameCanvas.menuFont.glyphHeight, selectedButton == Canvas.LEFT);
 
     // Draw the status text
     GameCanvas.menuFont.drawWrappedText(screenGraphics, bottomTiles,
@@ -394,7 +393,7 @@ public final class TileCanvas extends Canvas
         selectTile(keyCode - '0', repeatCount);
     }
     else if (keyCode == -8 ||
-        (getGameAction(keyCode) == Canvas.RIGHT && selectedMode == Canvas.RIGHT))
+        (getGameAction(keyCode) == Canvas.RIGHT && selectedButton == Canvas.RIGHT))
     {
       // Deletes with key -8, or with RIGHT when the right box is already selected. Setting lastKey
       // makes the next digit open a new slot instead of cycling the top.
@@ -411,11 +410,11 @@ public final class TileCanvas extends Canvas
       // FIRE activates the selected box, '*' acts as OK, and any other key acts as Clear, which
       // returns to previous.
       if (getGameAction(keyCode) == Canvas.RIGHT)
-        selectedMode = Canvas.RIGHT;
+        selectedButton = Canvas.RIGHT;
       else if (getGameAction(keyCode) == Canvas.LEFT)
-        selectedMode = Canvas.LEFT;
+        selectedButton = Canvas.LEFT;
       else if (getGameAction(keyCode) == Canvas.FIRE)
-        selection = selectedMode;
+        selection = selectedButton;
       else if (keyCode == '*')
         selection = Canvas.RIGHT;
       else
