@@ -107,11 +107,11 @@ public final class BitmapFont {
             j++;
         }
 
-        gc.setStrokeStyle(0);
+        gc.setStrokeStyle(Graphics.SOLID);
         gc.drawRect(offsetX - 2, offsetY - 2, w + 4, height + 4);
 
         if(drawBorder) {
-            gc.setStrokeStyle(1);
+            gc.setStrokeStyle(Graphics.DOTTED);
             gc.drawRect(offsetX, offsetY, w, height);
         }
     }

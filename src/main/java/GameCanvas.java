@@ -100,7 +100,7 @@ implements Runnable
 
     public final void paint(Graphics g)
     {
-        g.drawImage(TileImages.backgroundImage, 0, 0, 20);
+        g.drawImage(TileImages.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Centre the selection. Then pull the window up while it would leave empty rows below the
         // last row, and never start above row 1.
         firstVisibleRow = selectedRow - (visibleRows - 1) / 2;

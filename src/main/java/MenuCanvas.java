@@ -59,7 +59,7 @@ public final class MenuCanvas extends Canvas
 
     public final void paint(Graphics g)
     {
-        g.drawImage(buffer, 0, 0, 20);
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void redraw()
@@ -95,7 +95,7 @@ public final class MenuCanvas extends Canvas
         {
             if (firstDrawRow == selected)
             {
-                bufferGraphics.drawRegion(buf, 0, 0, panelWidth, wrapRows * rowHeight, 0, GameCanvas.screenWidth - TileImages.tileWidth, TileImages.tileHeight + (drawIndex - 1) * rowHeight + 1, 24);
+                bufferGraphics.drawRegion(buf, 0, 0, panelWidth, wrapRows * rowHeight, 0, GameCanvas.screenWidth - TileImages.tileWidth, TileImages.tileHeight + (drawIndex - 1) * rowHeight + 1, Graphics.TOP | Graphics.RIGHT);
                 // The selected entry takes wrapRows screen rows, so the row counter jumps past
                 // them.
                 drawIndex += wrapRows - 1;

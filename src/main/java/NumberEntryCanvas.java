@@ -36,7 +36,7 @@ public final class NumberEntryCanvas extends Canvas
             // is drawn.
             int fittedWidth = g.getFont().stringWidth(" " + enteredNumber);
             g.setColor(TileImages.highlightColor);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             // The entry box has a fixed width of 80 pixels, centred horizontally.
             g.drawRect((getWidth() - 80) / 2, textY, 80, lineHeight);
             g.setColor(0);
@@ -58,8 +58,8 @@ public final class NumberEntryCanvas extends Canvas
     public final void keyPressed(int key)
     {
         int selection = -1;
-        // Key codes 48 to 57 are the digit keys '0' to '9'; each one appends a decimal digit.
-        if (key >= 48 && key <= 57)
+        // Each digit key, KEY_NUM0 to KEY_NUM9, appends a decimal digit.
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9)
         {
             // After a clamp, the next digit starts a fresh number instead of extending the clamped
             // value.
@@ -69,7 +69,7 @@ public final class NumberEntryCanvas extends Canvas
                 clamped = false;
             }
             // With 12 entered, pressing '5' gives 125.
-            enteredNumber = 10 * enteredNumber + (key - 48);
+            enteredNumber = 10 * enteredNumber + (key - Canvas.KEY_NUM0);
         }
         else if (getGameAction(key) == Canvas.RIGHT)
         {
@@ -83,7 +83,7 @@ public final class NumberEntryCanvas extends Canvas
         {
             selection = selectedButton;
         }
-        else if (key == 35)
+        else if (key == Canvas.KEY_POUND)
         {
             selection = Canvas.RIGHT;
         }

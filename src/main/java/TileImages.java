@@ -101,7 +101,7 @@ public final class TileImages
         backgroundImage.getGraphics().drawRegion(scratchImage, 0, tileHeight, GameCanvas.screenWidth, 36, 0, 0, 0, 0);
         for (int row = 0; GameCanvas.screenHeight > row * 36; row++)
         {
-            g.drawImage(backgroundImage, 0, tileHeight + row * 36, 20);
+            g.drawImage(backgroundImage, 0, tileHeight + row * 36, Graphics.TOP | Graphics.LEFT);
         }
         g.drawRegion(tileSrc2, 0, tileHeight + 36, 42, tileHeight, 0, 0, GameCanvas.screenHeight - tileHeight, 0);
         int bottomCol = 0;
