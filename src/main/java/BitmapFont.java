@@ -30,8 +30,8 @@ public final class BitmapFont {
      */
     public final void loadFont(int fontId) throws Exception {
         this.fontImage = null;
-        this.fontImage = Image.createImage(new StringBuffer().append("/font").append(fontId).append(".fnt").toString());
-        InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/font").append(fontId).append(".bin").toString());
+        this.fontImage = Image.createImage("/font" + fontId + ".fnt");
+        InputStream is = getClass().getResourceAsStream("/font" + fontId + ".bin");
         int i = 1;
         this.glyphHeight = is.read();
         is.read();
@@ -138,7 +138,7 @@ public final class BitmapFont {
             j++;
         }
 
-        return (x - cursor_x > width) ? true : false;
+        return x - cursor_x > width;
     }
 
     public final int drawWrappedText(Graphics gc, int[] text, int strLen, int startX, int startY, int width, int leftMargin) {

@@ -116,7 +116,7 @@ implements Runnable
         row = firstVisibleRow;
         // Draws rows until either the screen or the row list runs out. lastVisibleRow records the
         // final row drawn, for the scroll arrows.
-        while (((index <= visibleRows ? 1 : 0) & (row <= rowCount ? 1 : 0)) != 0)
+        while (index <= visibleRows & row <= rowCount)
         {
             // Cells are 128 wide, so the image is placed at half the screen width minus 64 to
             // centre it.

@@ -16,7 +16,7 @@ public final class MenuCanvas extends Canvas
 {
     public Displayable returnScreen;
     private static Image buffer;
-    private static javax.microedition.lcdui.Graphics bufferGraphics;
+    private static Graphics bufferGraphics;
     private static Image folderIcon;
     private static Image leafIcon;
     public int rowHeight;
@@ -66,13 +66,13 @@ public final class MenuCanvas extends Canvas
     	throws Exception
     {
         bufferGraphics.drawImage(TileImages.backgroundImage, 0, 0, 0);
-        Image buf;
-        javax.microedition.lcdui.Graphics bufG;
-        (bufG = (buf = Image.createImage(panelWidth, 3 * rowHeight)).getGraphics()).setColor(TileImages.highlightColor);
+        Image buf = Image.createImage(panelWidth, 3 * rowHeight);
+        Graphics bufG = buf.getGraphics();
+        bufG.setColor(TileImages.highlightColor);
         bufG.fillRect(0, 0, panelWidth, buf.getHeight());
         // the selected entry may wrap over up to three rows
-        int wrapRows;
-        if ((wrapRows = GameCanvas.menuFont.drawWrappedText(bufG, items[selected].textCodes, items[selected].textCodes.length, buf.getWidth(), 0, buf.getWidth(), 24) / rowHeight) > 3)
+        int wrapRows = GameCanvas.menuFont.drawWrappedText(bufG, items[selected].textCodes, items[selected].textCodes.length, buf.getWidth(), 0, buf.getWidth(), 24) / rowHeight;
+        if (wrapRows > 3)
         {
             wrapRows = 3;
         }
@@ -91,7 +91,7 @@ public final class MenuCanvas extends Canvas
         }
         firstDrawRow = topRow;
         drawIndex = 1;
-        while (((drawIndex <= visibleRowCount ? 1 : 0) & (firstDrawRow <= itemCount ? 1 : 0)) != 0)
+        while (drawIndex <= visibleRowCount & firstDrawRow <= itemCount)
         {
             if (firstDrawRow == selected)
             {

@@ -59,8 +59,8 @@ public final class RecordStoreUtil
     {
         try
         {
-            byte[] data;
-            if ((data = store.getRecord(recordId)) != null)
+            byte[] data = store.getRecord(recordId);
+            if (data != null)
             {
                 return new String(data);
             }

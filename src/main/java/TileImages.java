@@ -51,26 +51,25 @@ public final class TileImages
     {
         bottomBarImage = null;
         backgroundImage = null;
-        Object tileSrc = null;
-        Image tileSrc2;
+        Image tileSrc;
         if (mode > 0)
         {
-            tileSrc2 = Image.createImage("/t" + mode + ".bin");
+            tileSrc = Image.createImage("/t" + mode + ".bin");
             tileWidth = 18;
             tileHeight = 42;
         }
         else
         {
-            tileSrc2 = Image.createImage(102, 120);
-            Graphics gFill2;
-            (gFill2 = tileSrc2.getGraphics()).setColor(blankColor);
-            gFill2.fillRect(0, 0, 102, 120);
+            tileSrc = Image.createImage(102, 120);
+            Graphics gFill = tileSrc.getGraphics();
+            gFill.setColor(blankColor);
+            gFill.fillRect(0, 0, 102, 120);
             tileWidth = 4;
             tileHeight = GameCanvas.menuFont.glyphHeight;
         }
         int[] bgSample = new int[1];
         // The background colour is sampled one pixel inside the top-left corner tile.
-        tileSrc2.getRGB(bgSample, 0, 1, tileWidth + 1, tileHeight + 1, 1, 1);
+        tileSrc.getRGB(bgSample, 0, 1, tileWidth + 1, tileHeight + 1, 1, 1);
         backgroundColor = bgSample[0];
         // highlight is the background darkened by 0x22 in each channel, down to 0 at the least
         highlightColor = backgroundColor & 0xff000000;
@@ -79,39 +78,39 @@ public final class TileImages
             highlightColor |= Math.max((backgroundColor >> shift & 0xff) - 0x22, 0) << shift;
         }
         scratchImage = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Graphics g;
-        (g = scratchImage.getGraphics()).setColor(backgroundColor);
+        Graphics g = scratchImage.getGraphics();
+        g.setColor(backgroundColor);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // Top edge: a 42-wide left corner, then repeating 18-wide middle pieces, then a 42-wide
         // right corner laid over the end.
-        g.drawRegion(tileSrc2, 0, 0, 42, tileHeight, 0, 0, 0, 0);
+        g.drawRegion(tileSrc, 0, 0, 42, tileHeight, 0, 0, 0, 0);
         int col = 0;
         do
         {
-            g.drawRegion(tileSrc2, 42, 0, 18, tileHeight, 0, 42 + col * 18, 0, 0);
+            g.drawRegion(tileSrc, 42, 0, 18, tileHeight, 0, 42 + col * 18, 0, 0);
             col++;
         }
         while (42 + col * 18 <= GameCanvas.screenWidth);
-        g.drawRegion(tileSrc2, 60, 0, 42, tileHeight, 0, GameCanvas.screenWidth - 42, 0, 0);
+        g.drawRegion(tileSrc, 60, 0, 42, tileHeight, 0, GameCanvas.screenWidth - 42, 0, 0);
         // The 36-high middle band (left and right borders) is saved as one strip and tiled down
         // the whole screen. The bottom edge is drawn over it afterwards.
-        g.drawRegion(tileSrc2, 0, tileHeight, 18, 36, 0, 0, tileHeight, 0);
-        g.drawRegion(tileSrc2, 84, tileHeight, 18, 36, 0, GameCanvas.screenWidth - 18, tileHeight, 0);
+        g.drawRegion(tileSrc, 0, tileHeight, 18, 36, 0, 0, tileHeight, 0);
+        g.drawRegion(tileSrc, 84, tileHeight, 18, 36, 0, GameCanvas.screenWidth - 18, tileHeight, 0);
         backgroundImage = Image.createImage(GameCanvas.screenWidth, 36);
         backgroundImage.getGraphics().drawRegion(scratchImage, 0, tileHeight, GameCanvas.screenWidth, 36, 0, 0, 0, 0);
         for (int row = 0; GameCanvas.screenHeight > row * 36; row++)
         {
             g.drawImage(backgroundImage, 0, tileHeight + row * 36, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawRegion(tileSrc2, 0, tileHeight + 36, 42, tileHeight, 0, 0, GameCanvas.screenHeight - tileHeight, 0);
+        g.drawRegion(tileSrc, 0, tileHeight + 36, 42, tileHeight, 0, 0, GameCanvas.screenHeight - tileHeight, 0);
         int bottomCol = 0;
         do
         {
-            g.drawRegion(tileSrc2, 42, tileHeight + 36, 18, tileHeight, 0, 42 + bottomCol * 18, GameCanvas.screenHeight - tileHeight, 0);
+            g.drawRegion(tileSrc, 42, tileHeight + 36, 18, tileHeight, 0, 42 + bottomCol * 18, GameCanvas.screenHeight - tileHeight, 0);
             bottomCol++;
         }
         while (42 + bottomCol * 18 <= GameCanvas.screenWidth);
-        g.drawRegion(tileSrc2, 60, tileHeight + 36, 42, tileHeight, 0, GameCanvas.screenWidth - 42, GameCanvas.screenHeight - tileHeight, 0);
+        g.drawRegion(tileSrc, 60, tileHeight + 36, 42, tileHeight, 0, GameCanvas.screenWidth - 42, GameCanvas.screenHeight - tileHeight, 0);
         // The bottom bar is cut out on its own, so screens can redraw it over their lists.
         bottomBarImage = Image.createImage(GameCanvas.screenWidth, tileHeight);
         bottomBarImage.getGraphics().drawRegion(scratchImage, 0, GameCanvas.screenHeight - tileHeight, GameCanvas.screenWidth, tileHeight, 0, 0, 0, 0);
