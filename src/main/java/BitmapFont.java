@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BitmapFont {
 
-    public int[] mapChar = new int[256];
+    public int[] glyphOffsets = new int[256];
     public short[] glyphWidths = new short[256];
 
     /**
@@ -40,7 +40,7 @@ public final class BitmapFont {
             while (i <= 247) {
                 // Offset is stored as two bytes combined in base 100, e.g. bytes 3 and 47 give x =
                 // 347.
-                this.mapChar[i] = (is.read() * 100) + is.read();
+                this.glyphOffsets[i] = (is.read() * 100) + is.read();
                 this.glyphWidths[i] = (short) is.read();
                 this.originalCharWidths[i] = this.glyphWidths[i];
                 // Glyphs 125..132 keep their drawn width but advance the cursor by 0, so they
@@ -76,7 +76,7 @@ public final class BitmapFont {
     public final void drawGlyph(Graphics gc, int glyphIdx, int cursorX, int cursorY) {
 
         // Uses originalCharWidths so zero-advance glyphs are still drawn at full width.
-        gc.drawRegion(this.fontImage, this.mapChar[glyphIdx], 0, this.originalCharWidths[glyphIdx], this.glyphHeight, 0, cursorX, cursorY, 0);
+        gc.drawRegion(this.fontImage, this.glyphOffsets[glyphIdx], 0, this.originalCharWidths[glyphIdx], this.glyphHeight, 0, cursorX, cursorY, 0);
     }
 
     public final void drawTextBox(Graphics gc, int[] text, int offsetX, int offsetY, int w, int height, boolean drawBorder) {
