@@ -110,8 +110,8 @@ public abstract class PmmHarness
   }
 
   /**
-   * Waits, pressing a key on the splash screens when pressSplash is set: SplashCanvas.paint
-   * clears the flag that a key sets, so the key is pressed again while the screen has not moved on.
+   * Waits, pressing a key on the splash screens when pressSplash is set: the splash and the c.bin
+   * screen each wait for a key of their own, so the key is pressed again while one still shows.
    */
   static void pressUntil(String what, Condition c, boolean pressSplash)
   {
